@@ -807,6 +807,23 @@ public class BeautyFragment extends DialogFragment {
         }
     }
 
+    /**
+     * Restores the deform filter once the capture is the new source, so that the deformation now
+     * in the source is not applied twice.
+     */
+    public class SaveCompleteRunnable implements Runnable {
+
+        public SaveCompleteRunnable(SaveImageTask task) {
+        }
+
+        @Override
+        public void run() {
+            if (deformFilter != null) {
+                deformFilter.restore();
+            }
+        }
+    }
+
     public class ToolItem {
         public ImageView icon;
         public TextView label;

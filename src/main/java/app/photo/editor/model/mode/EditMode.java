@@ -1,0 +1,5 @@
+package app.photo.editor.model.mode;
+
+public enum EditMode {
+    NONE, BEAUTY
+}
