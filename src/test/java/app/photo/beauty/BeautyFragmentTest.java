@@ -71,8 +71,8 @@ public class BeautyFragmentTest {
         fragment = (BeautyFragment) activity.getSupportFragmentManager().findFragmentByTag("beauty");
     }
 
-    /*Taps a tool and waits for the capture that it starts*/
-    void tool(int id) throws InterruptedException {
+    /*Taps a view and waits for the capture that a tool switch or Save starts*/
+    void tap(int id) throws InterruptedException {
         fragment.getView().findViewById(id).performClick();
         settle();
     }
@@ -144,27 +144,27 @@ public class BeautyFragmentTest {
         int[] tools = {R.id.wrapBoobs, R.id.wrapWaist, R.id.wrapHip, R.id.wrapFace};
         String[] flags = {"first_boob", "first_waise", "first_hip", "first_face"};
         for (int i = 0; i < tools.length; i++) {
-            tool(tools[i]);
+            tap(tools[i]);
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.onBackPressed();
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.btnDone).performClick();
             assertFalse(dialog.isShowing());
             assertFalse(activity.getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean(flags[i], true));
-            tool(tools[i]);
+            tap(tools[i]);
             assertSame(dialog, ShadowDialog.getLatestDialog());
         }
     }
 
     @Test
     public void toolSwitchCapturesTheRenderAndRestoresTheMesh() throws Exception {
-        tool(R.id.wrapBoobs);
+        tap(R.id.wrapBoobs);
         bar(2);
         assertEquals(4, fragment.deformFilter.bloatDeforms.size());
         fragment.getView().findViewById(R.id.wrapWaist).performClick();
         assertEquals(View.VISIBLE, fragment.loadingView.getVisibility());
         assertTrue((fragment.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
-        tool(R.id.wrapWaist);
+        tap(R.id.wrapWaist);
         assertEquals(0, fragment.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertNotSame(fragment.sourceBitmap, fragment.photoEditorView.currentBitmap);
         assertSame(fragment.photoEditorView.currentBitmap, fragment.glSurface.imageHandler.bitmap);
@@ -176,7 +176,7 @@ public class BeautyFragmentTest {
 
     @Test
     public void bustBloatsOrWrinklesEachCircleFromARestoredMesh() throws Exception {
-        tool(R.id.wrapBoobs);
+        tap(R.id.wrapBoobs);
         assertEquals(View.VISIBLE, fragment.degreeSeekBar.getVisibility());
         assertEquals(2, fragment.photoEditorView.getStickers().size());
         bar(3);
@@ -193,7 +193,7 @@ public class BeautyFragmentTest {
 
     @Test
     public void degreeBarStaysInItsRangeAndReportsInOrder() throws Exception {
-        tool(R.id.wrapBoobs);
+        tap(R.id.wrapBoobs);
         final DegreeSeekBar.ScrollListener listener = fragment.degreeSeekBar.scrollListener;
         final StringBuilder calls = new StringBuilder();
         fragment.degreeSeekBar.setScrollingListener(new DegreeSeekBar.ScrollListener() {
@@ -222,7 +222,7 @@ public class BeautyFragmentTest {
 
     @Test
     public void waistDeformsAlongTheFingerAndResetRestores() throws Exception {
-        tool(R.id.wrapWaist);
+        tap(R.id.wrapWaist);
         assertTrue(fragment.photoEditorView.getStickers().isEmpty());
         assertEquals(View.GONE, fragment.degreeSeekBar.getVisibility());
         assertEquals(View.VISIBLE, fragment.resetWrap.getVisibility());
@@ -238,7 +238,7 @@ public class BeautyFragmentTest {
 
     @Test
     public void hipPushesTheStickerEdgesOutOrIn() throws Exception {
-        tool(R.id.wrapHip);
+        tap(R.id.wrapHip);
         DeformSticker hip = sticker(0);
         assertEquals(2, hip.type);
         bar(2);
@@ -256,7 +256,7 @@ public class BeautyFragmentTest {
 
     @Test
     public void faceMovesThreePointsEachSide() throws Exception {
-        tool(R.id.wrapFace);
+        tap(R.id.wrapFace);
         DeformSticker chin = sticker(0);
         assertEquals(4, chin.type);
         bar(1);
@@ -277,7 +277,7 @@ public class BeautyFragmentTest {
 
     @Test
     public void aDraggedStickerIsDeformedAtItsNewPlace() throws Exception {
-        tool(R.id.wrapBoobs);
+        tap(R.id.wrapBoobs);
         PointF start = center(sticker(1));
         touch(fragment.photoEditorView, start.x, start.y, start.x + 30, start.y + 20);
         PointF moved = center(sticker(1));
@@ -314,7 +314,7 @@ public class BeautyFragmentTest {
 
     @Test
     public void savePutsTheRenderIntoTheActivityAndCloses() throws Exception {
-        tool(R.id.imgSave);
+        tap(R.id.imgSave);
         assertNotSame(fragment.sourceBitmap, activity.photoEditorView.currentBitmap);
         assertSame(fragment.photoEditorView.currentBitmap, activity.photoEditorView.currentBitmap);
         assertEquals(EditMode.NONE, activity.mode);
