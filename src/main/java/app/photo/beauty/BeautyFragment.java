@@ -299,7 +299,7 @@ public class BeautyFragment extends DialogFragment {
                                             deformFilter.forwardDeform(rightX, upperY, rightX + radius, upperY, width, height, deformSticker.radius, 0.005f);
                                             deformFilter.forwardDeform(midRightX, midY, midRightX + radius, midY, width, height, deformSticker.radius, 0.007f);
 
-                                            deformFilter.forwardDeform(dstRect.left + radius, dstRect.top, dstRect.left, dstRect.top, width, height, deformSticker.radius, 0.002f);
+                                            deformFilter.forwardDeform(dstRect.left, dstRect.top, dstRect.left - radius, dstRect.top, width, height, deformSticker.radius, 0.002f);
                                             deformFilter.forwardDeform(leftX, upperY, leftX - radius, upperY, width, height, deformSticker.radius, 0.005f);
                                             deformFilter.forwardDeform(midLeftX, midY, midLeftX - radius, midY, width, height, deformSticker.radius, 0.007f);
 

@@ -272,6 +272,7 @@ public class BeautyFragmentTest {
         bar(-2);
         assertEquals(6, filter.forwardDeforms.size());
         assertArrayEquals(new float[]{r.right, r.top, r.right + step, r.top, w, h, chin.getWidth(), 0.002f}, filter.forwardDeforms.get(0), 0.01f);
+        assertArrayEquals(new float[]{r.left, r.top, r.left - step, r.top, w, h, chin.getWidth(), 0.002f}, filter.forwardDeforms.get(3), 0.01f);
         assertArrayEquals(new float[]{midLeftX, midY, midLeftX - step, midY, w, h, chin.getWidth(), 0.007f}, filter.forwardDeforms.get(5), 0.01f);
     }
 
