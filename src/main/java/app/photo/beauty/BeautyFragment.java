@@ -119,7 +119,7 @@ public class BeautyFragment extends DialogFragment {
         magicLayout = view.findViewById(R.id.magicLayout);
         contentParent = view.findViewById(android.R.id.content);
 
-        smoothSeekBar = (SeekBar) view.findViewById(R.id.intensitySmooth);
+        smoothSeekBar = view.findViewById(R.id.intensitySmooth);
         smoothSeekBar.setOnSeekBarChangeListener(seekBarListener);
         // The list order defines the indices passed to updateToolSelection: 0 bust, 1 waist, 2
         // seat, 3 face.
@@ -420,7 +420,7 @@ public class BeautyFragment extends DialogFragment {
             }
         };
 
-        compareView = (ImageView) view.findViewById(R.id.compare);
+        compareView = view.findViewById(R.id.compare);
         compareView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -564,7 +564,7 @@ public class BeautyFragment extends DialogFragment {
                         builder.setView(myView);
                         final AlertDialog instructionDialog = builder.create();
                         myView.findViewById(R.id.btnDone).setOnClickListener(new BoobsDoneListener(BeautyFragment.this, instructionDialog));
-                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
 
@@ -600,7 +600,7 @@ public class BeautyFragment extends DialogFragment {
                         builder.setView(myView);
                         final AlertDialog instructionDialog = builder.create();
                         myView.findViewById(R.id.btnDone).setOnClickListener(new WaistDoneListener(BeautyFragment.this, instructionDialog));
-                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
 
@@ -646,7 +646,7 @@ public class BeautyFragment extends DialogFragment {
                         builder.setView(myView);
                         final AlertDialog instructionDialog = builder.create();
                         myView.findViewById(R.id.btnDone).setOnClickListener(new HipDoneListener(BeautyFragment.this, instructionDialog));
-                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
 
@@ -676,7 +676,7 @@ public class BeautyFragment extends DialogFragment {
                         builder.setView(myView);
                         final AlertDialog instructionDialog = builder.create();
                         myView.findViewById(R.id.btnDone).setOnClickListener(new FaceDoneListener(BeautyFragment.this, instructionDialog));
-                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
 
