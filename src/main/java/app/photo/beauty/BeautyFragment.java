@@ -155,11 +155,11 @@ public class BeautyFragment extends DialogFragment {
                             break;
                     }
 
-                    PointF calc = new PointF();
-                    deformSticker.computeCenter(calc);
+                    PointF center = new PointF();
+                    deformSticker.computeCenter(center);
 
-                    deformSticker.mapPoints(calc, new float[2], new float[2]);
-                    deformSticker.center = calc;
+                    deformSticker.mapPoints(center, new float[2], new float[2]);
+                    deformSticker.center = center;
                 }
             }
 
@@ -172,12 +172,12 @@ public class BeautyFragment extends DialogFragment {
                 final Viewport viewport = glSurface.getRenderViewport();
                 final float width = viewport.width;
                 final float height = viewport.height;
-                Runnable renderThread;
+                Runnable deformRunnable;
                 // Tool 3 (waist) does nothing here. Its bar is hidden, and its deformation comes
                 // from touch drags in onTouchMove.
                 switch (selectedTool) {
                     case 9:
-                        renderThread = new Runnable() {
+                        deformRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 if (deformFilter == null) {
@@ -192,7 +192,7 @@ public class BeautyFragment extends DialogFragment {
                                     // The center and radius are the values captured in
                                     // onScrollStart, so that method must run before any scroll
                                     // change.
-                                    PointF calc = deformSticker.center;
+                                    PointF center = deformSticker.center;
 
                                     final RectF dstRect = new RectF();
                                     final RectF bounds = deformSticker.getBounds();
@@ -205,22 +205,22 @@ public class BeautyFragment extends DialogFragment {
                                     for (int i = 0; i < Math.abs(degrees); i++) {
                                         if (degrees > 0) {
                                             Log.e("mylog", "run: ");
-                                            deformFilter.forwardDeform(dstRect.right - 20.0f, calc.y, dstRect.right + 20.0f, calc.y, width, height, deformSticker.radius, 0.01f);
-                                            deformFilter.forwardDeform(dstRect.left + 20.0f, calc.y, dstRect.left - 20.0f, calc.y, width, height, deformSticker.radius, 0.01f);
+                                            deformFilter.forwardDeform(dstRect.right - 20.0f, center.y, dstRect.right + 20.0f, center.y, width, height, deformSticker.radius, 0.01f);
+                                            deformFilter.forwardDeform(dstRect.left + 20.0f, center.y, dstRect.left - 20.0f, center.y, width, height, deformSticker.radius, 0.01f);
                                         } else {
                                             Log.e("mylog", "run:222 ");
-                                            deformFilter.forwardDeform(dstRect.right + 20.0f, calc.y, dstRect.right - 20.0f, calc.y, width, height, deformSticker.radius, 0.01f);
-                                            deformFilter.forwardDeform(dstRect.left - 20.0f, calc.y, dstRect.left + 20.0f, calc.y, width, height, deformSticker.radius, 0.01f);
+                                            deformFilter.forwardDeform(dstRect.right + 20.0f, center.y, dstRect.right - 20.0f, center.y, width, height, deformSticker.radius, 0.01f);
+                                            deformFilter.forwardDeform(dstRect.left - 20.0f, center.y, dstRect.left + 20.0f, center.y, width, height, deformSticker.radius, 0.01f);
                                         }
 
                                     }
                                 }
                             }
                         };
-                        glSurface.runOnGLThread(true, renderThread);
+                        glSurface.runOnGLThread(true, deformRunnable);
                         break;
                     case 7:
-                        renderThread = new Runnable() {
+                        deformRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 if (deformFilter == null) {
@@ -231,27 +231,27 @@ public class BeautyFragment extends DialogFragment {
 
                                 for (Sticker sticker : photoEditorView.getStickers()) {
                                     DeformSticker deformSticker = (DeformSticker) sticker;
-                                    PointF calc = deformSticker.center;
+                                    PointF center = deformSticker.center;
                                     Log.i("CURRENT", degrees + "");
                                     // Positive degrees bloat and negative degrees wrinkle around
                                     // each circle's center. The radius is half the sticker width,
                                     // and the strength is a fixed 0.03 per step.
                                     for (int i = 0; i < Math.abs(degrees); i++) {
                                         if (degrees > 0) {
-                                            deformFilter.bloatDeform(calc.x, calc.y, width, height, sticker.getWidth() / 2, 0.03f);
+                                            deformFilter.bloatDeform(center.x, center.y, width, height, sticker.getWidth() / 2, 0.03f);
                                         } else if (degrees < 0) {
-                                            deformFilter.wrinkleDeform(calc.x, calc.y, width, height, sticker.getWidth() / 2, 0.03f);
+                                            deformFilter.wrinkleDeform(center.x, center.y, width, height, sticker.getWidth() / 2, 0.03f);
                                         }
                                     }
                                 }
                             }
                         };
-                        glSurface.runOnGLThread(true, renderThread);
+                        glSurface.runOnGLThread(true, deformRunnable);
                         break;
                     case 3:
                         break;
                     case 4:
-                        renderThread = new Runnable() {
+                        deformRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 if (deformFilter == null) {
@@ -263,7 +263,7 @@ public class BeautyFragment extends DialogFragment {
 
                                 for (Sticker sticker : photoEditorView.getStickers()) {
                                     DeformSticker deformSticker = (DeformSticker) sticker;
-                                    PointF calc = deformSticker.center;
+                                    PointF center = deformSticker.center;
 
                                     final RectF dstRect = new RectF();
                                     final RectF bounds = deformSticker.getBounds();
@@ -274,11 +274,11 @@ public class BeautyFragment extends DialogFragment {
                                     // x=200 gives midLeftX=150, leftX=125, midY=100, upperY=50,
                                     // midRightX=250, rightX=275.
                                     int radius = deformSticker.radius / 2;
-                                    float midLeftX = (dstRect.left + calc.x) / 2f;
+                                    float midLeftX = (dstRect.left + center.x) / 2f;
                                     float leftX = dstRect.left + (midLeftX - dstRect.left) / 2f;
                                     float midY = (dstRect.bottom + dstRect.top) / 2f;
                                     float upperY = (midY - dstRect.top) / 2f + dstRect.top;
-                                    float midRightX = (calc.x + dstRect.right) / 2f;
+                                    float midRightX = (center.x + dstRect.right) / 2f;
                                     float rightX = dstRect.right - (dstRect.right - midRightX) / 2f;
 
 
@@ -311,7 +311,7 @@ public class BeautyFragment extends DialogFragment {
 
                             }
                         };
-                        glSurface.runOnGLThread(true, renderThread);
+                        glSurface.runOnGLThread(true, deformRunnable);
                         break;
 
                 }
@@ -325,14 +325,14 @@ public class BeautyFragment extends DialogFragment {
             }
         });
 
-        Drawable dr = getContext().getDrawable(R.drawable.sticker_ic_scale_white_18dp);
-        Drawable d = getContext().getDrawable(R.drawable.sticker_ic_scale_white_18dp);
+        Drawable rightBottomDrawable = getContext().getDrawable(R.drawable.sticker_ic_scale_white_18dp);
+        Drawable leftBottomDrawable = getContext().getDrawable(R.drawable.sticker_ic_scale_white_18dp);
 
-        StickerIcon st = new StickerIcon(dr, 3, "ZOOM");
-        st.iconEvent = new ZoomIconEvent();
-        StickerIcon st2 = new StickerIcon(d, 2, "ZOOM");
-        st2.iconEvent = new ZoomIconEvent();
-        photoEditorView.setIcons(Arrays.asList(st, st2));
+        StickerIcon rightBottomZoom = new StickerIcon(rightBottomDrawable, 3, "ZOOM");
+        rightBottomZoom.iconEvent = new ZoomIconEvent();
+        StickerIcon leftBottomZoom = new StickerIcon(leftBottomDrawable, 2, "ZOOM");
+        leftBottomZoom.iconEvent = new ZoomIconEvent();
+        photoEditorView.setIcons(Arrays.asList(rightBottomZoom, leftBottomZoom));
         photoEditorView.setBackgroundColor(Color.BLACK);
         photoEditorView.showIcons = false;
         photoEditorView.invalidate();
@@ -558,12 +558,12 @@ public class BeautyFragment extends DialogFragment {
                     // is true by default. It is not cancelable, so only its Done button closes it.
                     if (getContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_boob", true)) {
                         LayoutInflater inflater = LayoutInflater.from(getContext());
-                        View myView = inflater.inflate(R.layout.boobs_instruction, contentParent, false);
+                        View instructionView = inflater.inflate(R.layout.boobs_instruction, contentParent, false);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setCancelable(false);
-                        builder.setView(myView);
+                        builder.setView(instructionView);
                         final AlertDialog instructionDialog = builder.create();
-                        myView.findViewById(R.id.btnDone).setOnClickListener(new BoobsDoneListener(BeautyFragment.this, instructionDialog));
+                        instructionView.findViewById(R.id.btnDone).setOnClickListener(new BoobsDoneListener(BeautyFragment.this, instructionDialog));
                         instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
@@ -594,12 +594,12 @@ public class BeautyFragment extends DialogFragment {
 
                     if (getContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_waise", true)) {
                         LayoutInflater inflater = LayoutInflater.from(getContext());
-                        View myView = inflater.inflate(R.layout.waise_instruction, contentParent, false);
+                        View instructionView = inflater.inflate(R.layout.waise_instruction, contentParent, false);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setCancelable(false);
-                        builder.setView(myView);
+                        builder.setView(instructionView);
                         final AlertDialog instructionDialog = builder.create();
-                        myView.findViewById(R.id.btnDone).setOnClickListener(new WaistDoneListener(BeautyFragment.this, instructionDialog));
+                        instructionView.findViewById(R.id.btnDone).setOnClickListener(new WaistDoneListener(BeautyFragment.this, instructionDialog));
                         instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
@@ -640,12 +640,12 @@ public class BeautyFragment extends DialogFragment {
 
                     if (getContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_hip", true)) {
                         LayoutInflater inflater = LayoutInflater.from(getContext());
-                        View myView = inflater.inflate(R.layout.hip_instruction, contentParent, false);
+                        View instructionView = inflater.inflate(R.layout.hip_instruction, contentParent, false);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setCancelable(false);
-                        builder.setView(myView);
+                        builder.setView(instructionView);
                         final AlertDialog instructionDialog = builder.create();
-                        myView.findViewById(R.id.btnDone).setOnClickListener(new HipDoneListener(BeautyFragment.this, instructionDialog));
+                        instructionView.findViewById(R.id.btnDone).setOnClickListener(new HipDoneListener(BeautyFragment.this, instructionDialog));
                         instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
@@ -670,12 +670,12 @@ public class BeautyFragment extends DialogFragment {
 
                     if (getContext().getSharedPreferences("PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE).getBoolean("first_face", true)) {
                         LayoutInflater inflater = LayoutInflater.from(getContext());
-                        View myView = inflater.inflate(R.layout.chin_instruction, contentParent, false);
+                        View instructionView = inflater.inflate(R.layout.chin_instruction, contentParent, false);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setCancelable(false);
-                        builder.setView(myView);
+                        builder.setView(instructionView);
                         final AlertDialog instructionDialog = builder.create();
-                        myView.findViewById(R.id.btnDone).setOnClickListener(new FaceDoneListener(BeautyFragment.this, instructionDialog));
+                        instructionView.findViewById(R.id.btnDone).setOnClickListener(new FaceDoneListener(BeautyFragment.this, instructionDialog));
                         instructionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         instructionDialog.show();
                     }
@@ -747,8 +747,8 @@ public class BeautyFragment extends DialogFragment {
 
         }
 
-        public SaveImageTask(boolean b) {
-            closeAfterSave = b;
+        public SaveImageTask(boolean closeAfterSave) {
+            this.closeAfterSave = closeAfterSave;
         }
 
         @SuppressLint("WrongThread")
@@ -829,11 +829,11 @@ public class BeautyFragment extends DialogFragment {
         public TextView label;
         public int normalResId, selectedResId;
 
-        public ToolItem(ImageView boobsIcon, TextView boobsLabel, int boobs, int boobsSelected) {
-            this.normalResId = boobs;
-            this.selectedResId = boobsSelected;
-            this.icon = boobsIcon;
-            this.label = boobsLabel;
+        public ToolItem(ImageView icon, TextView label, int normalResId, int selectedResId) {
+            this.normalResId = normalResId;
+            this.selectedResId = selectedResId;
+            this.icon = icon;
+            this.label = label;
         }
     }
 
