@@ -448,8 +448,7 @@ public class BeautyFragment extends DialogFragment {
         view.findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveImageTask saveImageTask = new SaveImageTask(true);
-                saveImageTask.execute();
+                new SaveImageTask(true).execute();
             }
         });
         view.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
@@ -699,8 +698,7 @@ public class BeautyFragment extends DialogFragment {
     };
 
     public final void saveImage() {
-        SaveImageTask saveImageTask = new SaveImageTask();
-        saveImageTask.execute();
+        new SaveImageTask().execute();
     }
 
     public float lastX, lastY;
