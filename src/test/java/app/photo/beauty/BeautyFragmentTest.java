@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.wysaid.nativePort.CGEDeformFilterWrapper;
 
-/*Each job through EditImageActivity, its Beauty button and real touches. -Dimage=FILE opens that image.*/
+/*Each feature through EditImageActivity, its Beauty button and real touches. -Dimage=FILE opens that image.*/
 @RunWith(RobolectricTestRunner.class)
 public class BeautyFragmentTest {
 
